@@ -39,8 +39,8 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class comunWS {
 
-    String servidor = "http://www.servicio-activaciones.example/vtae/";
-    String recargaURL = "http://203.0.113.10:8081/ApiRecarga/";
+    String servidor = System.getProperty("servidor", "http://www.servicio-activaciones.example/vtae/");
+    String recargaURL = System.getProperty("recargaURL", "http://203.0.113.10:8081/ApiRecarga/");
     String m_user = "operador", m_pass = "YOUR_API_PASSWORD";
     String licence = "YOUR_LICENCE_KEY";
     private String key = "YOUR_KEY", iv = "YOUR_IV";
@@ -57,7 +57,7 @@ public class comunWS {
                 if(status) {
                     String url = recargaURL + "Recarga/" + application.getSivClienteID() + "/" + icc + "/" + dn + "/";
 
-                    JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
+                    JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -133,7 +133,7 @@ public class comunWS {
                 if(status) {
                     String url = recargaURL + "Recarga/" + application.getSivClienteID() + "/" + icc + "/";
 
-                    JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
+                    JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -306,7 +306,7 @@ public class comunWS {
             public void inicioSesion(boolean status) {
                 if(status) {
                     String url = recargaURL + "entidad";
-                    JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, null,
+                    JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, (JSONArray) null,
                             new Response.Listener<JSONArray>() {
                                 @Override
                                 public void onResponse(JSONArray response) {
@@ -359,7 +359,7 @@ public class comunWS {
         //Se debe iniciar sesion con usuario y password
         String url = recargaURL + "nonce?userName=" + m_user + "&count=1";
 
-        JsonArrayRequest request = new JsonArrayRequest(Request.Method.POST, url, null,
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.POST, url, (JSONArray) null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -376,7 +376,7 @@ public class comunWS {
                                 if(servicekey != null && idNonce != -1) {
                                     String url = recargaURL + "login?servicekey=" + servicekey + "&nonceId=" + idNonce;
 
-                                    JsonObjectRequest requestLogin = new JsonObjectRequest(Request.Method.POST, url, null,
+                                    JsonObjectRequest requestLogin = new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null,
                                             new Response.Listener<JSONObject>() {
                                                 @Override
                                                 public void onResponse(JSONObject response) {

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the support library's AppCompatActivity (appactivacionesmastercel's screens extend
+ * it), which no registry here serves: a plain framework Activity.
+ */
+package android.support.v7.app;
+
+import android.app.Activity;
+
+public class AppCompatActivity extends Activity {
+}
