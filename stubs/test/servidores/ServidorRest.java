@@ -58,9 +58,9 @@ public class ServidorRest {
     private void atender(HttpExchange ex) throws IOException {
         Object respuesta;
         try {
-            respuesta = responder(ex.getRequestMethod(), ex.getRequestURI().getPath().substring(12).split("/"),
-                    parametros(ex.getRequestURI().getRawQuery()), ex.getRequestHeaders().getFirst("authtoken"),
-                    new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String ruta = ex.getRequestURI().getPath().substring("/ApiRecarga/".length());
+            respuesta = responder(ex.getRequestMethod(), ruta.split("/"), parametros(ex.getRequestURI().getRawQuery()),
+                    ex.getRequestHeaders().getFirst("authtoken"), new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         } catch (JSONException | RuntimeException e) {
             respuesta = 400;
         }

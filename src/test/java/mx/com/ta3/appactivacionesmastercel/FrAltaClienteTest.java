@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 import android.widget.Spinner;
@@ -37,7 +38,7 @@ public class FrAltaClienteTest extends PruebaConServidores {
         buscar.setText("Farmacia Central");
         buscar.getOnItemClickListener().onItemClick(null, null, 2, 2);
         ((Spinner) pantalla.findViewById(R.id.spColonias)).setSelection(1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         campo(R.id.txtCalle).setText("Insurgentes");
         campo(R.id.txtNoExterior).setText("12");
         campo(R.id.txtReferencia).setText("Esquina");
