@@ -104,7 +104,7 @@ public class ServidorRest {
             return new JSONObject().put("authtoken", authtoken).put("expires", VIGENCIA)
                     .put("usuarioId", cuenta.getInt("usuarioId"));
         }
-        Long vence = token == null ? null : tokens.get(token);
+        Long vence = tokens.get(token);
         if (vence == null || vence < System.currentTimeMillis()) {
             return 401;
         }
