@@ -211,7 +211,7 @@ public class CambioPassword extends AppCompatActivity {
                         mMail, mCell, mPass_old);
             }catch (Exception e){
                 // On failure the exception message becomes the result; it is never "true", so it
-                // shows as a failed change, but getMessage may be null.
+                // shows as a failed change, even when getMessage is null.
                 Respuesta = e.getMessage();
             }
             return Respuesta;
@@ -222,7 +222,7 @@ public class CambioPassword extends AppCompatActivity {
             dialogo.dismiss();
             // Only the exact string "true" counts as success; any other service reply gives the
             // generic failure message.
-            if (resultado.equals("true")){
+            if ("true".equals(resultado)){
                 MensajeAlerta("Aviso", "Ya puedes utlizar tu nuevo password", 1);
             }else{
                 MensajeAlerta("Aviso", "No se ha podido cambiar el password, favor " +

@@ -153,11 +153,11 @@ public class Fr_alta_cliente extends Fragment {
 
         mEnviar.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View view) {
-                if (txtUsuario.getText().toString().equals("")){
+                if (txtUsuario.getText().toString().trim().equals("")){
                     MensajeAlerta("Aviso","El usuario no puede ir vacio",2);
                 }else if (txtPassword.getText().toString().equals("")){
                     MensajeAlerta("Aviso","El password no puede ir vacio",2);
-                }else if (txtPassword.getText().length()<6){
+                }else if (txtPassword.getText().toString().trim().length()<6){
                     MensajeAlerta("Aviso","El password debe tener mínimo 6 caracteres",2);
                 }else if (clienteID < 1){
                     MensajeAlerta("Aviso","Debes buscar un cliente",2);
@@ -172,8 +172,7 @@ public class Fr_alta_cliente extends Fragment {
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
                     }else {
-                        // Typed user and password are trimmed before sending, while the length
-                        // check above used the untrimmed password.
+                        // Typed user and password are trimmed before sending, as in the checks above.
                         mPostClienteTask = new posClienteTask(txtUsuario.getText().toString().trim(),
                                                             txtPassword.getText().toString().trim(),
                                                             clienteID);
@@ -315,6 +314,7 @@ public class Fr_alta_cliente extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    MensajeAlerta("Aviso","Validar la conexión y volver a intentar.", 2);
                 }
 
 
@@ -376,9 +376,10 @@ public class Fr_alta_cliente extends Fragment {
                 txtUsuario.setText("");
                 txtPassword.setText("");
                 textView.setText("");
-                // Resets the client so a new search is required, but mColonia and the spinner keep
-                // their values.
+                // Resets the client and the colonia, so a new search and postal code are required.
                 clienteID = 0L;
+                mColonia = "0";
+                spColonias.setAdapter(null);
                 txtCodigoPostal.setText("");
                 txtEstado.setText("");
                 txtMunicipio.setText("");

@@ -404,6 +404,8 @@ public class comunWS {
                                             });
                                     application.requestQueue.add(requestLogin);
                                 }
+                            } else {
+                                loginCallback.inicioSesion(false);
                             }
                         } catch (Exception ex) {
                             Log.e("SIV_Login", ex.getMessage());

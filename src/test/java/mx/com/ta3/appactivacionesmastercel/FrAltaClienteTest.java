@@ -69,6 +69,17 @@ public class FrAltaClienteTest extends PruebaConServidores {
         assertEquals("clave123", soap.usuarios.get("farmacia1").getString("password"));
         assertEquals("06700,1202 ,Insurgentes,12,,Esquina", soap.usuarios.get("farmacia1").getString("direccion"));
         assertEquals("", campo(R.id.usuario).getText().toString());
+
+        // The next client needs its own postal code and colonia: the last address is not sent again.
+        AutoCompleteTextView buscar = pantalla.findViewById(R.id.et_buscar_cliente);
+        buscar.setText("Farmacia Central");
+        buscar.getOnItemClickListener().onItemClick(null, null, 2, 2);
+        campo(R.id.usuario).setText("farmacia2");
+        campo(R.id.password).setText("clave456");
+        campo(R.id.enviar).performClick();
+        assertNull(((Spinner) pantalla.findViewById(R.id.spColonias)).getAdapter());
+        assertEquals("Debes seleccionar una colonia un cliente", mensaje());
+        assertNull(soap.usuarios.get("farmacia2"));
     }
 
     @Test
