@@ -32,11 +32,16 @@ public class FrAltaClienteTest extends PruebaConServidores {
         esperar(() -> ((Spinner) pantalla.findViewById(R.id.spColonias)).getAdapter() != null);
     }
 
-    /** Picks a client and a colonia and fills the rest of the form. */
-    private void llenar(String usuario, String password) throws Exception {
+    /** Picks the client "Farmacia Central" in the search box. */
+    private void elegirCliente() {
         AutoCompleteTextView buscar = pantalla.findViewById(R.id.et_buscar_cliente);
         buscar.setText("Farmacia Central");
         buscar.getOnItemClickListener().onItemClick(null, null, 2, 2);
+    }
+
+    /** Picks a client and a colonia and fills the rest of the form. */
+    private void llenar(String usuario, String password) throws Exception {
+        elegirCliente();
         ((Spinner) pantalla.findViewById(R.id.spColonias)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         campo(R.id.txtCalle).setText("Insurgentes");
@@ -71,9 +76,7 @@ public class FrAltaClienteTest extends PruebaConServidores {
         assertEquals("", campo(R.id.usuario).getText().toString());
 
         // The next client needs its own postal code and colonia: the last address is not sent again.
-        AutoCompleteTextView buscar = pantalla.findViewById(R.id.et_buscar_cliente);
-        buscar.setText("Farmacia Central");
-        buscar.getOnItemClickListener().onItemClick(null, null, 2, 2);
+        elegirCliente();
         campo(R.id.usuario).setText("farmacia2");
         campo(R.id.password).setText("clave456");
         campo(R.id.enviar).performClick();
