@@ -63,8 +63,8 @@ public class CambioPassword extends AppCompatActivity {
                         et_nuevoPass.getText().toString());
                 if (error.equals("")){
 
-                    // The new password field is passed in the last position, which ChangePassTask
-                    // stores as mPass_old; keep the argument order in step with the constructor.
+                    // The new password field goes in the last position, as ChangePassTask's
+                    // mNewPassword; keep the argument order in step with the constructor.
                     mAuthTask = new ChangePassTask(
                             et_usuario.getText().toString(),
                             password,
@@ -76,7 +76,7 @@ public class CambioPassword extends AppCompatActivity {
                     );
                     // A new task is created on every valid tap; nothing blocks a second tap once
                     // the progress dialog is gone.
-                    mAuthTask.execute(new String[0]);
+                    mAuthTask.execute();
                 }else {
                     AlertDialog.Builder dialogo1 = new AlertDialog.Builder(CambioPassword.this);
                     dialogo1.setMessage(error);
@@ -176,17 +176,17 @@ public class CambioPassword extends AppCompatActivity {
         private final String mLastName;
         private final String mMail;
         private final String mCell;
-        private final String mPass_old;
+        private final String mNewPassword;
 
         ChangePassTask(String mUsuario, String mPassword, String mFirstName, String mLastName,
-                       String mMail, String mCell, String mPass_old){
+                       String mMail, String mCell, String mNewPassword){
             this.mUsuario = mUsuario;
             this.mPassword = mPassword;
             this.mFirstName = mFirstName;
             this.mLastName = mLastName;
             this.mMail = mMail;
             this.mCell = mCell;
-            this.mPass_old = mPass_old;
+            this.mNewPassword = mNewPassword;
         }
 
 
@@ -206,9 +206,8 @@ public class CambioPassword extends AppCompatActivity {
         protected String doInBackground(String... params){
             try {
                 comunWS wsCall = new comunWS(getApplication());
-                Respuesta = new String();
                 Respuesta= wsCall.llamarPutUserM(mUsuario, mPassword, mFirstName, mLastName,
-                        mMail, mCell, mPass_old);
+                        mMail, mCell, mNewPassword);
             }catch (Exception e){
                 // On failure the exception message becomes the result; it is never "true", so it
                 // shows as a failed change, even when getMessage is null.
