@@ -139,7 +139,7 @@ public class Fr_alta_cliente extends Fragment {
                                 //cuando se seleccione un item en el autotextview se relaciona el indice del selecionado con mClientes contra mIDs
                                 // y se obtiene su valor para utilizarlo al momento de mandara dar de alta.
                                 clienteID  = mIds.get(mClientes.indexOf(textView.getText().toString()));
-                                Log.i("Clientes","Id cliente " + String.valueOf(clienteID));
+                                Log.i("Clientes","Id cliente " + clienteID);
                             }
                         });
                     }
@@ -176,7 +176,7 @@ public class Fr_alta_cliente extends Fragment {
                         mPostClienteTask = new posClienteTask(txtUsuario.getText().toString().trim(),
                                                             txtPassword.getText().toString().trim(),
                                                             clienteID);
-                        mPostClienteTask.execute(new Void[0]);
+                        mPostClienteTask.execute();
                     }
                 }
             }
@@ -262,11 +262,8 @@ public class Fr_alta_cliente extends Fragment {
                 MensajeAlerta("Aviso","Validar la conexión y volver a intentar.", 2);
             }else{
                 try {
-                    JSONObject jsonResult = null;
-                    JSONArray jsonArray = null;
-
-                    jsonResult = new JSONObject(result);
-                    jsonArray = jsonResult.getJSONArray("cp");
+                    JSONObject jsonResult = new JSONObject(result);
+                    JSONArray jsonArray = jsonResult.getJSONArray("cp");
                     JSONObject jsonEstructuraCP;
                     JSONArray jsonValoresColonias;
 
@@ -332,11 +329,8 @@ public class Fr_alta_cliente extends Fragment {
         private final String mPsw;
         private final Long mPv;
 
-        /**
-         * The first argument is the new user name typed in the form, stored as mUsr.
-         */
-        posClienteTask(String email, String password, Long pv) {
-            mUsr = email;
+        posClienteTask(String usuario, String password, Long pv) {
+            mUsr = usuario;
             mPsw = password;
             mPv = pv;
         }
