@@ -479,15 +479,15 @@ public class comunWS {
         return respuesta;
     }
 
-    public String[] PosRecargaM(String user4, String pass4, String celular, String ICC, int idpv, int monto, Location ubicacion) {
+    public String[] PosRecargaM(String usuario, String password, String celular, String ICC, int idpv, int monto, Location ubicacion) {
         String[] respuesta = {"99", "0", "0", ""};
         String URL = servidor+"mastercel/alta_mastercel.asmx";
         String METHOD_NAME="PosRecargaM";
         String SOAP_ACTION="http://tempuri.org/PosRecargaM";
         SoapObject request = new SoapObject("http://tempuri.org/", METHOD_NAME);
 
-        request.addProperty("usuario", user4);
-        request.addProperty("password", pass4);
+        request.addProperty("usuario", usuario);
+        request.addProperty("password", password);
         request.addProperty("licence", licence);
         request.addProperty("celular", celular);
         request.addProperty("icc", ICC);
@@ -502,14 +502,14 @@ public class comunWS {
             request.addProperty("lon", ubicacion.getLongitude());
         }
 
-        SoapSerializationEnvelope envelope1 = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-        new MarshalDouble().register(envelope1);
-        envelope1.dotNet = true;
-        envelope1.setOutputSoapObject(request);
-        HttpTransportSE ht1 = new HttpTransportSE(URL);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        new MarshalDouble().register(envelope);
+        envelope.dotNet = true;
+        envelope.setOutputSoapObject(request);
+        HttpTransportSE ht = new HttpTransportSE(URL);
         try {
-            ht1.call(SOAP_ACTION, envelope1);
-            SoapObject response = (SoapObject)envelope1.getResponse();
+            ht.call(SOAP_ACTION, envelope);
+            SoapObject response = (SoapObject)envelope.getResponse();
             respuesta[0]=response.getProperty(0).toString();
             respuesta[1]=response.getProperty(1).toString();
             respuesta[2]=response.getProperty(2).toString();
@@ -525,7 +525,7 @@ public class comunWS {
         return respuesta;
     }
 
-    public String[] rTransacciones(String user5, String pass5, String one, String two, int report, int tipo){
+    public String[] rTransacciones(String usuario, String password, String diaInicial, String diaFinal, int report, int tipo){
         String[] respuesta={"99",""};
         String URL=servidor+"mastercel/alta_mastercel.asmx";
         String METHOD_NAME="GetTransactionsM";
@@ -533,11 +533,11 @@ public class comunWS {
 
         SoapObject request = new SoapObject("http://tempuri.org/", METHOD_NAME);
 
-        request.addProperty("usuario", user5);
-        request.addProperty("password", pass5);
+        request.addProperty("usuario", usuario);
+        request.addProperty("password", password);
         request.addProperty("licence", licence);
-        request.addProperty("dayone", one);
-        request.addProperty("daytwo", two);
+        request.addProperty("dayone", diaInicial);
+        request.addProperty("daytwo", diaFinal);
         request.addProperty("report", report);
         request.addProperty("tipo", tipo);
 
@@ -562,15 +562,15 @@ public class comunWS {
     }
 
 
-    public String llamarPutUserM(String user7, String pass7, String name, String fname, String mailM, String celM, String cadena){
+    public String llamarPutUserM(String usuario, String password, String name, String fname, String mailM, String celM, String cadena){
         String URL=servidor+"mastercel/alta_mastercel.asmx";
         String METHOD_NAME="PutUserM";
         String SOAP_ACTION="http://tempuri.org/PutUserM";
 
         SoapObject request = new SoapObject("http://tempuri.org/", METHOD_NAME);
 
-        request.addProperty("usuario", user7);
-        request.addProperty("password", pass7);
+        request.addProperty("usuario", usuario);
+        request.addProperty("password", password);
         request.addProperty("licence", licence);
         request.addProperty("firstname", name);
         request.addProperty("lastname", fname);
@@ -596,7 +596,7 @@ public class comunWS {
         return data;
     }
 
-    public String[] PosClienteM(String user8, String pass8, String usrM, String pswM, String pvM, String cadM01, String cadM02, String cadM03, String cadM04, String cadM05, String cadM06) {
+    public String[] PosClienteM(String usuario, String password, String usrM, String pswM, String pvM, String cadM01, String cadM02, String cadM03, String cadM04, String cadM05, String cadM06) {
         String[] respuesta = {"false", ""};
         String URL = servidor+"mastercel/alta_mastercel.asmx";
         String METHOD_NAME="PosClienteM";
@@ -604,8 +604,8 @@ public class comunWS {
 
         SoapObject request = new SoapObject("http://tempuri.org/", METHOD_NAME);
 
-        request.addProperty("usuario", user8);
-        request.addProperty("password", pass8);
+        request.addProperty("usuario", usuario);
+        request.addProperty("password", password);
         request.addProperty("licence", licence);
         request.addProperty("usr", usrM);
         request.addProperty("psw", pswM);
@@ -632,14 +632,14 @@ public class comunWS {
         return respuesta;
     }
 
-    public String PostUserM(String user9, String mailM){
+    public String PostUserM(String usuario, String mailM){
         String URL=servidor+"mastercel/alta_mastercel.asmx";
         String METHOD_NAME="PosUserM";
         String SOAP_ACTION="http://tempuri.org/PosUserM";
 
         SoapObject request = new SoapObject("http://tempuri.org/", METHOD_NAME);
 
-        request.addProperty("usuario", user9);
+        request.addProperty("usuario", usuario);
         request.addProperty("correo", mailM);
         request.addProperty("licence", licence);
 
@@ -661,17 +661,17 @@ public class comunWS {
         return data;
     }
 
-    public String llamarGetCPM(String user2, String pass2, String selectedItem){
+    public String llamarGetCPM(String usuario, String password, String codigoPostal){
         String URL = servidor + "mastercel/alta_mastercel.asmx";
         String METHOD_NAME="GetCPM";
         String SOAP_ACTION="http://tempuri.org/GetCPM";
 
         SoapObject request = new SoapObject("http://tempuri.org/", METHOD_NAME);
 
-        request.addProperty("usuario", user2);
-        request.addProperty("password", pass2);
+        request.addProperty("usuario", usuario);
+        request.addProperty("password", password);
         request.addProperty("licence", licence);
-        request.addProperty("cadena", selectedItem);
+        request.addProperty("cadena", codigoPostal);
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
@@ -692,17 +692,17 @@ public class comunWS {
         return data;
     }
 
-    public String llamarEnviarComentarios(String user3, String pass3, String Field, String nombreCompleto) {
+    public String llamarEnviarComentarios(String usuario, String password, String comentario, String nombreCompleto) {
         String URL = servidor + "mastercel/alta_mastercel.asmx";
         String METHOD_NAME="sendComentarios";
         String SOAP_ACTION="http://tempuri.org/sendComentarios";
 
         SoapObject request = new SoapObject("http://tempuri.org/", METHOD_NAME);
 
-        request.addProperty("usuario", user3);
-        request.addProperty("password", pass3);
+        request.addProperty("usuario", usuario);
+        request.addProperty("password", password);
         request.addProperty("licence", licence);
-        request.addProperty("comentario", Field);
+        request.addProperty("comentario", comentario);
         request.addProperty("Contacto", nombreCompleto);
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
