@@ -48,16 +48,15 @@ public class AdapterTransaccion extends ArrayAdapter<Transaccion> {
         View.OnClickListener onItemClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Transaccion transaccion = txn;
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 // The dialog spells the month as text (e.g. "05/mar/2024"), unlike the numeric
                 // date in the row; getFecha throws if the date was never set.
-                builder.setMessage( "Fecha: " + new SimpleDateFormat("dd/MMM/yyyy HH:mm:ss").format(transaccion.getFecha()) + "\n" +
-                        "ICC: " + transaccion.getIcc() + "\n" +
-                        "Celular: " + transaccion.getCelular() + "\n" +
-                        "Autorización: " + transaccion.getFolio() + "\n" +
-                        "Monto: " + String.format("$%1$,.2f", transaccion.getMonto()) + "\n" +
-                        "Estado: " + transaccion.getEstado()
+                builder.setMessage( "Fecha: " + new SimpleDateFormat("dd/MMM/yyyy HH:mm:ss").format(txn.getFecha()) + "\n" +
+                        "ICC: " + txn.getIcc() + "\n" +
+                        "Celular: " + txn.getCelular() + "\n" +
+                        "Autorización: " + txn.getFolio() + "\n" +
+                        "Monto: " + String.format("$%1$,.2f", txn.getMonto()) + "\n" +
+                        "Estado: " + txn.getEstado()
                 )
                         .setTitle("Detalle de transacción");
                 AlertDialog dialog = builder.create();
@@ -76,7 +75,6 @@ public class AdapterTransaccion extends ArrayAdapter<Transaccion> {
             if(tvFecha != null) {
                 // A recycled view gets its listeners replaced here, so a view never keeps the
                 // previous row's transaction.
-                tvFecha.setClickable(true);
                 tvFecha.setClickable(true);
                 tvFecha.setOnClickListener(onItemClickListener);
                 tvFecha.setText(new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(txn.getFecha()));
